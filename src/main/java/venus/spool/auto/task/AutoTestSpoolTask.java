@@ -2,6 +2,7 @@ package venus.spool.auto.task;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -138,6 +139,8 @@ public class AutoTestSpoolTask extends SpoolControlTask
         {
             // Spool File 을 생성한다.
             openSpooler(__SPOOL_FILE_NAME__);
+            
+            out = new FileOutputStream(__SPOOL_FILE_NAME__);
             
             in = new FileInputStream(targetfile);
             
