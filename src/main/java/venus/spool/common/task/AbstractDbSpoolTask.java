@@ -98,9 +98,11 @@ public abstract class AbstractDbSpoolTask extends SpoolControlTask
 
                 for (int i = 1; i <= meta.getColumnCount(); i++)
                 {
-                    if (rs.getString(i) != null)
+                    String value = rs.getString(i);
+
+                    if (value != null)
                     {
-                        row.setProperty(meta.getColumnLabel(i).toUpperCase(), rs.getString(i));
+                        row.setProperty(meta.getColumnLabel(i).toUpperCase(), value);
                     }
                 }
 
