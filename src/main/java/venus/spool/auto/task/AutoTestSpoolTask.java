@@ -104,8 +104,6 @@ public class AutoTestSpoolTask extends SpoolControlTask
                 // format.
                 appendSpooler(br.readLine());
             }
-            
-            br.close();
         }
         catch(Exception e)
         {
@@ -123,6 +121,11 @@ public class AutoTestSpoolTask extends SpoolControlTask
             if (LIST_APPEND_FLAG == false)
             {
                 deleteSpooler();
+            }
+            
+            if (br != null)
+            {
+                br.close();
             }
         }
     }
@@ -161,9 +164,17 @@ public class AutoTestSpoolTask extends SpoolControlTask
         }
         finally
         {
-            in.close();
+            if (in != null)
+            {
+                in.close();
+            }
             
-            out.close();
+            if (out != null)
+            {
+                out.close();
+            }
+            
+            closeSpooler();
         }       
     }
     

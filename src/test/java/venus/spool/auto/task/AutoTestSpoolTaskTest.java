@@ -3,9 +3,11 @@ package venus.spool.auto.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static venus.spool.SpoolTestSupport.spools;
 
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,5 +75,11 @@ public class AutoTestSpoolTaskTest
         task("T4", TARGET).makeSpoolFile_TEST();
 
         assertArrayEquals(TARGET, Files.readAllBytes(spools("T4_")[0].toPath()));
+
+        // A target that can't be opened fails with its own error.
+        AutoTestSpoolTask missing = task("T5", null);
+        missing.targetfile = "no-such-target.txt";
+
+        assertThrows(FileNotFoundException.class, missing::makeSpoolFile_TEST);
     }
 }
