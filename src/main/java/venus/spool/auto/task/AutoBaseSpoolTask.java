@@ -167,8 +167,7 @@ public class AutoBaseSpoolTask extends AbstractDbSpoolTask
         mailSpoolInfo.setMappingHeader(this.getMappingHeader());
         mailSpoolInfo.setSpoolDelimit(eMsSystem.getProperty("spool.delimit", "|"));
         // SERIAL_DELIM falls back to "|", the same default used for spool.delimit.
-        String value = TASK_PROPERTY.getProperty("SERIAL_DELIM");
-        mailSpoolInfo.setSerialDelimit( value == null ? "|" : value);
+        mailSpoolInfo.setSerialDelimit(TASK_PROPERTY.getProperty("SERIAL_DELIM", "|"));
         mailSpoolInfo.setSpoolFilesInfo(SPOOL_FILE_LIST);
         
         BasicDefaultMappingGenerator __DEFAULT_MAPPING_GENERATOR__ = new BasicDefaultMappingGenerator();

@@ -211,8 +211,7 @@ public class AutoTestSpoolTask extends SpoolControlTask
         
         // Spool Delimit 를 설정한다.
         mailSpoolInfo.setSpoolDelimit(eMsSystem.getProperty("spool.delimit", "|"));
-        String value = TASK_PROPERTY.getProperty("SERIAL_DELIM");
-        mailSpoolInfo.setSerialDelimit( value == null ? "|" : value);
+        mailSpoolInfo.setSerialDelimit(TASK_PROPERTY.getProperty("SERIAL_DELIM", "|"));
         
         // Spool File List 정보를 저장한다.
         mailSpoolInfo.setSpoolFilesInfo(SPOOL_FILE_LIST);
