@@ -28,9 +28,9 @@ public class CampQueRetrySpoolTask extends AutoBaseSpoolTask
         {
             QUERY_SELECT_QUE_RETRY_LIST = SqlManager.getQuery("COMMON", "QUERY_SELECT_QUE_RETRY_LIST");
         }
-        catch(Exception ignore)
+        catch(Exception e)
         {
-            log.error(ignore.getMessage());
+            log.error(e.getMessage());
         }
     }    
 
